@@ -106,7 +106,7 @@ public class Assimilation extends JFrame implements ActionListener{
 		// Machine-readable result line; the winner index is playerWon - 1, so a draw prints -1.
 		System.out.println("->:" + game.turns + ":" + (game.playerWon - 1)+ "<-");
 		game.stop();
-		if (game.replayManager.replayFilePath != null)
+		if (game.replayManager != null && game.replayManager.replayFilePath != null)
 		{
 			System.out.println("rpl:" + game.replayManager.replayFilePath);
 		}

@@ -202,7 +202,8 @@ public class ReplayManager {
       if (replayPath == null) {
         // -u   update an existing jar file
         // -f   specify jar file name
-        executeShellCommand(new String[] { jarCommand, "-uf", toPath.toString(), "_replay.txt" });
+        // -C   take _replay.txt from the app directory, whatever the working directory
+        executeShellCommand(new String[] { jarCommand, "-uf", toPath.toString(), "-C", _appDirectory, "_replay.txt" });
 
         File file = new File(_filePath);
 

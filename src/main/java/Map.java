@@ -177,6 +177,8 @@ public class Map
 
 	public void updateShips(String shipsString)
 	{
+		// A turn with no ships in flight leaves the map with none.
+		if (shipsString == null) { ships.clear(); }
 		if (shipsString != null)
 		{
 			String[] shipsDesc = shipsString.split(";");

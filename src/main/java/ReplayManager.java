@@ -239,7 +239,7 @@ public class ReplayManager {
             String planets = planetsComponents[1];
             String ships = null;
             // A line with ships "#" yields an empty first element, so the ship list is at index 1.
-            // Without ships, null is passed.
+            // Without ships, null is passed and the map then holds none.
             if (shipsComponents.length > 1) { // first component is always empty
               ships = shipsComponents[1];    
             }

@@ -507,6 +507,9 @@ public class Game implements Runnable
 	
 	public void start()
 	{
+		// Set before the thread runs, so a paint that follows the splash does not start a second
+		// game loop.
+		state = kGameStateGame;
 		new Thread(this).start();
 	}
 

@@ -130,10 +130,9 @@ public class CommandlineArguments {
 		
 		if (botPath1 != null)
 		{
-			// Everything from the last dot is removed, so "bots/a.py" becomes "bots/a"; a dot
-			// inside a directory name also cuts there.
+			// Everything from the last dot of the file name is removed, so "bots/a.py" becomes "bots/a".
 			int index = botPath1.lastIndexOf('.');
-			if (index >= 0)
+			if (index > botPath1.lastIndexOf('/'))
 			{
 				botPath1 = botPath1.substring(0, index);
 			}
@@ -142,7 +141,7 @@ public class CommandlineArguments {
 		if (botPath2 != null)
 		{
 			int index = botPath2.lastIndexOf('.');
-			if (index >= 0)
+			if (index > botPath2.lastIndexOf('/'))
 			{
 				botPath2 = botPath2.substring(0, index);
 			}

@@ -13,6 +13,14 @@ class CommandlineArgumentsTest
 	}
 
 	@Test
+	void onlyTheFileNameLosesItsExtensionInADottedFolder()
+	{
+		CommandlineArguments arguments = new CommandlineArguments(new String[] { "-bp1", "/home/john.doe/games.v1/execbot", "-bp2", "/home/john.doe/games.v1/bot.py" });
+		assertEquals("/home/john.doe/games.v1/execbot", arguments.botPath1);
+		assertEquals("/home/john.doe/games.v1/bot", arguments.botPath2);
+	}
+
+	@Test
 	void battleModeForcesNoDelayAndNoDebugMode()
 	{
 		CommandlineArguments arguments = new CommandlineArguments(new String[] { "-d", "500", "-dm", "-btl" });

@@ -291,11 +291,11 @@ public class Player implements Runnable {
 
     _map = map;
     _turnFinished = false;
-    // The bot receives the map state followed by ";" and the turn number.
-    _server.sendLine( mapState + ";" + turnNumber);
     // A new list is made every turn, so commands from a late #endTurn of a previous turn cannot
     // leak in.
     _commands = new ArrayList<String>();
+    // The bot receives the map state followed by ";" and the turn number.
+    _server.sendLine( mapState + ";" + turnNumber);
 
     LocalDateTime start = LocalDateTime.now();
     

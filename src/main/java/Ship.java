@@ -165,7 +165,7 @@ public class Ship extends MapObject
 			// Arrival is decided from the turn count taken in beginTurn, before this move, so
 			// beginTurn must run first each turn. The turnStarted flag keeps the ship still until
 			// it has.
-			if (_numberOfTurns == 1) {
+			if (_numberOfTurns <= 1) {
 				// Ship arrived to the new planet
 				_to.postCommand(1, value, own, -1);
 				return 1;

@@ -56,12 +56,12 @@ class MapRulesTest
 	{
 		planet(0.1, 0.5, 50, 1);
 		Planet target = planet(0.4, 0.5, 10, 2);
-		Planet own = planet(0.1, 0.55, 3, 1);
+		Planet own = planet(0.1, 0.52, 3, 1);
 
 		turn("0,1,30", 1);
 		turn("0,2,5", 1);
-		// 0.3 away at 0.04 a turn, the first ship lands on its seventh move; the second, 0.05 away,
-		// on its first
+		// 0.3 away at 0.04 a turn, the first ship lands on its seventh move; the second, 0.02 away,
+		// less than one move, on its first
 		for (int i = 0; i < 5; i++) { turn(null, 1); }
 		assertEquals(3 + 7 + 5, own.value);
 		assertEquals(2, target.own);

@@ -22,8 +22,8 @@ public class Player implements Runnable {
   /**
    * Written by the server thread and polled by the game thread.
    */
-  private boolean _turnFinished;  // set on #endTurn, after 100 ms (not in debug mode) or on disconnect
-  private ArrayList<String> _commands;
+  private volatile boolean _turnFinished;  // set on #endTurn, after 100 ms (not in debug mode) or on disconnect
+  private volatile ArrayList<String> _commands;
   private Map _map;
   private Bot _bot;
   
@@ -308,7 +308,7 @@ public class Player implements Runnable {
         // Normal bots get about 100 ms per turn. Debug bots wait without limit until #endTurn or a
         // disconnect.
         if ( (milliseconds > 100 && !(debugMode)) || !_server.connected) {
-          _turnFinished = true;
+          synchronized (this) { _turnFinished = true; }
         }
       } catch (InterruptedException e) {
         System.out.println("[Assimilation]: Bot not started: " + _bot.name);
@@ -319,11 +319,11 @@ public class Player implements Runnable {
     return _server.connected;
   }
   /////////////////////////////////////////////////Player void endTurn
-  public void endTurn() {
+  public synchronized void endTurn() {
  
     // Runs on the server thread when #endTurn arrives. Commands are forwarded to the map only
-    // here, so commands after the time limit are not applied.
-    if (_commands != null) {
+    // here, and only while the turn is open, so commands after the time limit are not applied.
+    if (_commands != null && !_turnFinished) {
       for (String command : _commands) {
         _map.send(command, playerID);
       }

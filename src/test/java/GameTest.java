@@ -1,8 +1,10 @@
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -52,6 +54,44 @@ class GameTest
 			assertTrue(game.playerWon >= 0 && game.playerWon <= 2);
 		}
 		finally { game.stop(); }
+	}
+
+	@Test
+	void commandsAfterTheTurnTimeLimitAreNotApplied() throws Exception
+	{
+		PrintStream console = System.out;
+		ByteArrayOutputStream output = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(output, true));
+		Map map = new Map(new RenderSettings(1000, 700), 1);
+		map.generateRandom();
+		Planet home = map.planets.get(0);
+		int value = home.value;
+		// a bot of type -1 is started by hand, with the time limit of a normal bot
+		Player player = new Player(1, new Bot("hand", "hand", -1), null);
+		Thread setup = new Thread(player::setupBot);
+		try
+		{
+			setup.start();
+			waitFor(() -> output.toString().contains("Waiting for bot on port: "), 30);
+			int port = Integer.parseInt(output.toString().replaceAll("(?s).*Waiting for bot on port: (\\d+).*", "$1"));
+			try (Socket bot = new Socket("localhost", port))
+			{
+				setup.join(30000);
+				assertTrue(player.turn(0, map.mapState(false, false), map));
+				// the bot answers once the turn has timed out
+				DataOutputStream out = new DataOutputStream(bot.getOutputStream());
+				out.writeUTF("#send:0,1," + value);
+				out.writeUTF("#endTurn");
+				Thread.sleep(300);
+				map.endTurn();
+				assertEquals(value, home.value);
+			}
+		}
+		finally
+		{
+			System.setOut(console);
+			player.stopBot();
+		}
 	}
 
 	@Test

@@ -118,7 +118,7 @@ public class ReplayManager {
 
           File file = new File(folderName);
           if (!file.exists()) {
-            file.mkdir();
+            file.mkdirs();
           }
           _filePath = folderName + "/" + fileName;
 
@@ -162,13 +162,15 @@ public class ReplayManager {
     } // setupReplay
 
     /////////////////////////////////////////////////ReplayManager void executeShellCommand
-    private void executeShellCommand(String[] command) {
+    // true when the command ran and exited with 0
+    private boolean executeShellCommand(String[] command) {
       try {
         Process p = Runtime.getRuntime().exec(command);
-        p.waitFor();
+        return p.waitFor() == 0;
       } catch ( Exception e) {
         e.printStackTrace();
       }
+      return false;
     } // executeShellCommand
     
     /////////////////////////////////////////////////ReplayManager private void copyPlayer
@@ -194,6 +196,9 @@ public class ReplayManager {
         Files.copy(fromPath, toPath,options);
       } catch (Exception e) {
         e.printStackTrace();
+        // no replay jar, and the recorded _replay.txt is kept
+        replayFilePath = null;
+        return;
       }
       
       String jarCommand = "jar";
@@ -203,18 +208,23 @@ public class ReplayManager {
         // -u   update an existing jar file
         // -f   specify jar file name
         // -C   take _replay.txt from the app directory, whatever the working directory
-        executeShellCommand(new String[] { jarCommand, "-uf", toPath.toString(), "-C", _appDirectory, "_replay.txt" });
+        // the recorded _replay.txt is deleted only once it is packed
+        if (executeShellCommand(new String[] { jarCommand, "-uf", toPath.toString(), "-C", _appDirectory, "_replay.txt" })) {
+          File file = new File(_filePath);
 
-        File file = new File(_filePath);
-
-        file.delete();
+          file.delete();
+        } else {
+          replayFilePath = null;
+        }
       } else {
           // adds _replay.txt from the replay folder to the jar
           String gotoPath = replayPath + "/" + _replayFolderName + "/.";    
           // -C changes into the replay folder first, so the entry is stored as _replay.txt at the
           // jar root where the play mode looks for it.
           String[] command = new String[] { jarCommand, "-uf", toPath.toString(), "-C", gotoPath, "_replay.txt" };
-          executeShellCommand(command);
+          if (!executeShellCommand(command)) {
+            replayFilePath = null;
+          }
 
       }
     } // copyPlayer

@@ -19,6 +19,7 @@ class BattleIT
 {
 	@TempDir Path gameFolder;
 	@TempDir Path workingDirectory;
+	String path = null;
 
 	String battle(String... options) throws Exception
 	{
@@ -26,6 +27,7 @@ class BattleIT
 		Files.copy(Paths.get("target/SampleBot.jar"), gameFolder.resolve("SampleBot.jar"));
 		ProcessBuilder builder = new ProcessBuilder("java", "-jar", gameFolder.resolve("Assimilation.jar").toString(), "-btl");
 		for (String option : options) { builder.command().add(option); }
+		if (path != null) { builder.environment().put("PATH", path); }
 		Process process = builder.directory(workingDirectory.toFile()).redirectErrorStream(true).start();
 		String output = new String(process.getInputStream().readAllBytes());
 		assertEquals(0, process.waitFor(), output);
@@ -43,6 +45,16 @@ class BattleIT
 		{
 			assertNotNull(jar.getEntry("_replay.txt"));
 		}
+	}
+
+	@Test
+	void battleKeepsItsReplayWhenJarIsNotOnThePath() throws Exception
+	{
+		Path bin = Files.createDirectory(workingDirectory.resolve("bin"));
+		Files.createSymbolicLink(bin.resolve("java"), Paths.get(System.getProperty("java.home"), "bin", "java"));
+		path = bin.toString();
+		assertFalse(battle().contains("rpl:"));
+		assertTrue(Files.exists(gameFolder.resolve("_replay.txt")));
 	}
 
 	@Test

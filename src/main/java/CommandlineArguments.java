@@ -88,10 +88,9 @@ public class CommandlineArguments {
 		String path = Assimilation.class.getProtectionDomain().getCodeSource().getLocation().getPath();
 
 		String osName = System.getProperty("os.name").toLowerCase();
-		// On Windows the URL path starts with a slash before the drive letter; this drops it along
-		// with the last character.
+		// On Windows the URL path starts with a slash before the drive letter; this drops it.
 		if (osName.startsWith("win") && path.startsWith("/")) {
-			path = path.substring(1, path.length() - 1);
+			path = path.substring(1);
 		}
 		
 		try {

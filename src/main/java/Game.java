@@ -42,7 +42,7 @@ public class Game implements Runnable
 	public String				error;
 	public String				description;
 	
-	public boolean 				isRunning;
+	public volatile boolean 	isRunning;
 	public ReplayManager 	replayManager;
 	
 	private WeakReference<Assimilation> _delegate = null; 
@@ -490,8 +490,8 @@ public class Game implements Runnable
 		// units.
 		if (state == kGameStateGame)
 		{
-			state = kGameStateGameOver;
 			playerWon = map.calculateDrawWinnder();
+			state = kGameStateGameOver;
 			if (playerWon == 0)
 			{
 				System.out.println("[Assimilation]: Game over with Draw");

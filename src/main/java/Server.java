@@ -86,6 +86,14 @@ public class Server {
   public void stop() {
     connected = false;
     sendLine( "stop" ); 
+    try {
+      // closing the stream closes the bot's socket
+      if (_out != null) { _out.close(); }
+      _socket.close();
+    }
+    catch (Exception x) {
+      x.printStackTrace();
+    }
   }
   ///////////////////////////////////////////////// void public sendLine
   public void sendLine (String line) {

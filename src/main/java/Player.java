@@ -47,6 +47,9 @@ public class Player implements Runnable {
   public boolean setupBot() {
     boolean result = false;
     _server = new Server(this);   // new Server()
+    if (!_server.isListening()) { // the port could not be bound, so no bot can connect
+      return false;
+    }
     (new Thread(this)).start();   // creates and starts a thread
     // Waits until the server thread has reached accept, so the port is listening before the bot
     // process is launched.

@@ -135,5 +135,9 @@ public class Server {
   boolean isReadyForOutput () {
     return (_out != null);
   }
+  ////////////////////////////////////////////////// boolean isListening
+  boolean isListening () {
+    return (_socket != null);
+  }
       
 } // class server

@@ -23,19 +23,18 @@ public class CommandlineArguments {
 			{
 				String arg = args[i];
 				
-				if (arg.equals("-b1"))
+				if (arg.equals("-b1") && i + 1 < args.length)
 				{
-					// Options that take a value read args[i + 1] without a bounds check, so a
-					// trailing flag throws ArrayIndexOutOfBoundsException.
+					// Options that take a value are ignored when no value follows them.
 					bot1 = args[i + 1];
 	                i++;
 				}
-				if (arg.equals("-b2"))
+				if (arg.equals("-b2") && i + 1 < args.length)
 				{
 					bot2 = args[i + 1];
 	                i++;
 				}
-				if (arg.equals("-d"))
+				if (arg.equals("-d") && i + 1 < args.length)
 				{
 					delay = args[i + 1];
 	                i++;
@@ -52,17 +51,17 @@ public class CommandlineArguments {
 				{
 					battleMode = true;
 				}
-				if (arg.equals("-bp1"))
+				if (arg.equals("-bp1") && i + 1 < args.length)
 				{
 					// Unlike -b1, -b2 and -d, these options do not skip their value, so the value
 					// is also checked as a flag.
 					botPath1 = args[i + 1];
 				}
-				if (arg.equals("-bp2"))
+				if (arg.equals("-bp2") && i + 1 < args.length)
 				{
 					botPath2 = args[i + 1];
 				}
-				if (arg.equals("-rp"))
+				if (arg.equals("-rp") && i + 1 < args.length)
 				{
 					replayPath = args[i + 1];
 					if (replayPath.endsWith("/"))
@@ -74,11 +73,11 @@ public class CommandlineArguments {
 				{
 					noReplay = true;
 				}
-				if (arg.equals("-pyPath"))
+				if (arg.equals("-pyPath") && i + 1 < args.length)
 				{
 					pythonPath = args[i + 1];
 				}
-				if (arg.equals("-nodePath"))
+				if (arg.equals("-nodePath") && i + 1 < args.length)
 				{
 					nodePath = args[i + 1];
 				}

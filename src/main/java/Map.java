@@ -90,9 +90,9 @@ public class Map
 			double x = 0.5;
 			double y = 0.5;
 			
-			// Retries until a spot clears every planet with a 1.2 distance margin; with no space
-			// left this loops forever.
-			while (true)
+			// Tries up to 1000 spots for one that clears every planet with a 1.2 distance margin;
+			// with no space left the planet is skipped.
+			for (int tries = 0; tries < 1000; tries++)
 			{
 				boolean found = true;
 				size = random.nextInt(2)+1;

@@ -1,10 +1,12 @@
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.time.Duration;
+
 import org.junit.jupiter.api.Test;
 
 /**
  * The rules the matches rest on: sends, growth, ship travel and arrival, the end of a turn, the
- * draw winner and the mirrored view for player 2.
+ * draw winner, the mirrored view for player 2 and the random map.
  */
 class MapRulesTest
 {
@@ -138,5 +140,19 @@ class MapRulesTest
 		assertEquals(12 + 1 - 6, home.value);
 		assertTrue(map.mapState(false, false).contains("ships#2,0.9,0.7,6,2,2,1,"));
 		assertTrue(map.mapState(true, false).contains("ships#2,0.09999999999999998,0.30000000000000004,6,1,0,1,"));
+	}
+
+	@Test
+	void randomMapsAreFinishedWhenAHalfHasNoSpaceLeft()
+	{
+		// about one in 150 maps of size 1 leaves no spot for a later planet
+		assertTimeoutPreemptively(Duration.ofSeconds(30), () -> {
+			for (int i = 0; i < 2000; i++)
+			{
+				Map random = new Map(new RenderSettings(1000, 700), 1);
+				random.generateRandom();
+				assertEquals(2, random.planets.get(random.planets.size() - 1).own);
+			}
+		});
 	}
 }

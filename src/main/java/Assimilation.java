@@ -84,7 +84,7 @@ public class Assimilation extends JFrame implements ActionListener{
 		LocalDateTime start = LocalDateTime.now();
 		game.start();
 		// wait until the game reaches the finished state
-		while (game.state != 6)
+		while (game.state != Game.kGameStateGameOver)
 		{
 			try {
 				Thread.sleep(30);
@@ -152,28 +152,28 @@ public class Assimilation extends JFrame implements ActionListener{
 		updateControls();
 	}
 
-	// toggles between running (2) and paused (3)
+	// toggles between running and paused
 	private void actionPlay() {
-		if (_game.state == 3) {
-			_game.state = 2;
+		if (_game.state == Game.kGameStatePause) {
+			_game.state = Game.kGameStateGame;
 			_playButton.setLabel("||");
-		} else if (_game.state == 2) {
-			_game.state = 3;
+		} else if (_game.state == Game.kGameStateGame) {
+			_game.state = Game.kGameStatePause;
 			_playButton.setLabel(">");
 		}
 	}
 
     /**
-     * State 5 steps back and state 4 steps forward; both show ">" because stepping leaves playback
-     * paused.
+     * kGameStatePrewFrame steps back and kGameStateNextFrame steps forward; both show ">" because
+     * stepping leaves playback paused.
      */
     private void actionPrewStep(){
-        _game.state = 5;
+        _game.state = Game.kGameStatePrewFrame;
         _playButton.setLabel(">");
     }
 
 	private void actionNextStep() {
-		_game.state = 4;
+		_game.state = Game.kGameStateNextFrame;
         _playButton.setLabel(">");
 	}
 
@@ -220,7 +220,7 @@ public class Assimilation extends JFrame implements ActionListener{
 	private void renderGame(Graphics g) {
 		String winMessage = null;
 		
-		if (_game.state == 6)
+		if (_game.state == Game.kGameStateGameOver)
 		{
 			if (_game.playerWon == 0)
 			{
@@ -243,7 +243,7 @@ public class Assimilation extends JFrame implements ActionListener{
 		
 		// With closeAfterFinish set, the process exits from inside the first paint of the finished
 		// state.
-		if (_game.state == 6 && _game.cmdArguments.closeAfterFinish)
+		if (_game.state == Game.kGameStateGameOver && _game.cmdArguments.closeAfterFinish)
 		{
 			stop();
 			dispose();
@@ -301,8 +301,8 @@ public class Assimilation extends JFrame implements ActionListener{
 		} catch (InterruptedException e) {
 		}
 		
-		// The game is started only after the splash has been shown, so state 1 leads into state 2
-		// from here.
+		// The game is started only after the splash has been shown, so kGameStateSplash leads into
+		// kGameStateGame from here.
 		_game.start();
     }
 
@@ -314,21 +314,21 @@ public class Assimilation extends JFrame implements ActionListener{
 			switch(_game.state)
 			{
 				// splash
-				case 1:
+				case Game.kGameStateSplash:
 					renderSplash(g);
 				break;
 
 				// running, paused, stepping, finished
-				case 2:
-				case 3:
-				case 4:
-                case 5:
-				case 6:
+				case Game.kGameStateGame:
+				case Game.kGameStatePause:
+				case Game.kGameStateNextFrame:
+                case Game.kGameStatePrewFrame:
+				case Game.kGameStateGameOver:
 					renderGame(g);
 				break;
 
 				// error
-				case 7:
+				case Game.kGameStateError:
 					renderError(g);
 				break;
 

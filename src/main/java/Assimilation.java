@@ -236,7 +236,7 @@ public class Assimilation extends JFrame implements ActionListener{
 		{
 			int x = _game.renderSettings.width / 2;
 			// The map's message anchor sits at half the width and 40% of the height.
-			int y = (int)((double)_game.renderSettings.height * 0.4);
+			int y = (int)(_game.renderSettings.height * 0.4);
 			
 			_game.map.render(g, winMessage, x, y);
 		}
@@ -257,7 +257,7 @@ public class Assimilation extends JFrame implements ActionListener{
 		context.setBackground(new Color(30, 40, 50));
         context.clearRect(0, 0, _game.renderSettings.width, _game.renderSettings.height);
         DrawUtilites.drawString(g, _game.renderSettings.width / 2, _game.renderSettings.height / 2, _game.error, 40, Color.white);
-        DrawUtilites.drawString(g, _game.renderSettings.width / 2, (int)((double)_game.renderSettings.height * 0.6), _game.description, 20, Color.white);
+        DrawUtilites.drawString(g, _game.renderSettings.width / 2, (int)(_game.renderSettings.height * 0.6), _game.description, 20, Color.white);
 	}
 	
 	private void renderSplash(Graphics g)
@@ -283,9 +283,9 @@ public class Assimilation extends JFrame implements ActionListener{
             player2Name = _game.replayManager.player2Name;
         }
         
-        DrawUtilites.drawString(g, _game.renderSettings.width / 2, (int)((double)_game.renderSettings.height * 0.3), player1Name, 60, Color.red);
-        DrawUtilites.drawString(g, _game.renderSettings.width / 2, (int)((double)_game.renderSettings.height * 0.5), " VS ", 40, Color.white);
-        DrawUtilites.drawString(g, _game.renderSettings.width / 2, (int)((double)_game.renderSettings.height * 0.7), player2Name, 60, Color.green);
+        DrawUtilites.drawString(g, _game.renderSettings.width / 2, (int)(_game.renderSettings.height * 0.3), player1Name, 60, Color.red);
+        DrawUtilites.drawString(g, _game.renderSettings.width / 2, (int)(_game.renderSettings.height * 0.5), " VS ", 40, Color.white);
+        DrawUtilites.drawString(g, _game.renderSettings.width / 2, (int)(_game.renderSettings.height * 0.7), player2Name, 60, Color.green);
         
 		// Sleeping here blocks the painting thread for about 3.2 s, which is how long the splash
 		// stays on screen before the game starts.

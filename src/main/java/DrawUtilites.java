@@ -16,11 +16,11 @@ public class DrawUtilites {
         Rectangle2D bounds = font.getStringBounds(string, context.getFontRenderContext());
         
         context.setColor(color);
-        int stringWidth = ((int)bounds.getWidth());
-        int stringHeight = ((int)(bounds.getHeight() * 0.9));
+        int stringWidth = (int)bounds.getWidth();
+        int stringHeight = (int)(bounds.getHeight() * 0.9);
         
-        int drawX = (int)((double)posX -((double)stringWidth / 2.0));
-        int drawY = (int)((double)posY + ((double)stringHeight / 2.0));
+        int drawX = (int)(posX - stringWidth / 2.0);
+        int drawY = (int)(posY + stringHeight / 2.0);
         
         context.drawString(string, drawX, drawY);
 	}

@@ -67,7 +67,7 @@ public class Game implements Runnable
 	{
 		// A bundled "/_replay.txt" resource switches the program into replay playback instead of a
 		// live match; init() returns 1 for replay, 0 for a live game.
-		URL url = (this.getClass().getResource("/_replay.txt"));
+		URL url = this.getClass().getResource("/_replay.txt");
 		if (url == null)
 		{
 			initGame();

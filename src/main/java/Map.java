@@ -62,7 +62,7 @@ public class Map
 			DrawUtilites.drawString(offGraphics, x, y, winMessage, 40, Color.white);
 		}
 		
-		Graphics2D screenContext = ((Graphics2D)g);
+		Graphics2D screenContext = (Graphics2D)g;
 		screenContext.drawImage(bufferedImage, null, 0, 0);
 		
 		LocalDateTime now = LocalDateTime.now();

@@ -3,8 +3,6 @@ import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
-import java.time.Duration;
-import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Random;
 
@@ -38,8 +36,6 @@ public class Map
 //
 	public void render(Graphics g, String winMessage, int x, int y)
 	{	
-		LocalDateTime start = LocalDateTime.now();
-		
 		Rectangle d = ((Graphics2D)g).getDeviceConfiguration().getBounds();
 		// Back buffer is recreated only when the device bounds change.
 		if (offGraphics == null || d.width != offSize.width || d.height != offSize.height)
@@ -64,9 +60,6 @@ public class Map
 		
 		Graphics2D screenContext = (Graphics2D)g;
 		screenContext.drawImage(bufferedImage, null, 0, 0);
-		
-		LocalDateTime now = LocalDateTime.now();
-		Duration dur = Duration.between(start, now);
 	}
 	
 //

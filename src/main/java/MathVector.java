@@ -43,27 +43,24 @@ public class MathVector
     {
         // Returns a new vector and leaves both operands unchanged, so vectors can be shared
         // without copying.
-        MathVector result = new MathVector(this.dX + vector.dX,
-                                             this.dY + vector.dY );
-        return result;
+        return new MathVector(this.dX + vector.dX,
+                              this.dY + vector.dY );
     }
     
     //////////////////////////////////////////////////////////////////////////Vector public sub
     public MathVector sub(MathVector vector)
     {
         // Result is this minus the argument, so a.sub(b) points from b towards a.
-        MathVector result = new MathVector(this.dX - vector.dX,
-                                             this.dY - vector.dY );
-        return result;
+        return new MathVector(this.dX - vector.dX,
+                              this.dY - vector.dY );
     }
     
     //////////////////////////////////////////////////////////////////////////Vector public scale
     public MathVector scale(double factor)
     {
         // A negative factor flips the direction; a factor of 0 yields the zero vector.
-        MathVector result = new MathVector(this.dX * factor,
-                                             this.dY * factor);
-        return result;
+        return new MathVector(this.dX * factor,
+                              this.dY * factor);
     }
     
     //////////////////////////////////////////////////////////////////////////Vector public normalize
@@ -89,8 +86,7 @@ public class MathVector
     {
         // For two unit vectors this is the cosine of the angle between them; 0 means
         // perpendicular.
-        double result = ( (this.dX * vector.dX)
+        return ( (this.dX * vector.dX)
                  + (this.dY * vector.dY));
-        return result;
     }
 }

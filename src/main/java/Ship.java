@@ -75,9 +75,7 @@ public class Ship extends MapObject
 
 	public static int drawRadius(RenderSettings renderSettings)
 	{
-		int _radius        = (int) (renderSettings.height * 0.05 * renderSettings.scaleFactor);
-
-		return _radius;
+		return (int) (renderSettings.height * 0.05 * renderSettings.scaleFactor);
 	}
 
 	public static double speed()
@@ -94,8 +92,6 @@ public class Ship extends MapObject
 	@Override
 	public void render(Graphics g, RenderSettings renderSettings)
 	{
-		final int _radius = drawRadius(renderSettings);
-
 		Graphics2D context = (Graphics2D)g;
 		context.setStroke(new BasicStroke(1.5f));
 
@@ -127,8 +123,7 @@ public class Ship extends MapObject
 		if (true == replay) {
 			// The replay format rounds the position to three decimals and carries the ship and
 			// target ids instead of the type and turn count.
-			final String result = String.format("%.3f",x) + ',' + String.format("%.3f",y) + ',' + value + ',' + getOwn(inverted) + ',' + shipId + ',' + _to.planetId;
-			return result;
+			return String.format("%.3f",x) + ',' + String.format("%.3f",y) + ',' + value + ',' + getOwn(inverted) + ',' + shipId + ',' + _to.planetId;
 		} else {
 			// An inverted view mirrors the coordinates as 1 - x and the planet ids as count - 1 -
 			// id. With 5 planets, id 1 becomes 3.

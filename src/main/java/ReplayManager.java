@@ -202,8 +202,6 @@ public class ReplayManager {
       }
       
       String jarCommand = "jar";
-      if (System.getProperty("os.name").startsWith("win")) {
-      }
       if (replayPath == null) {
         // -u   update an existing jar file
         // -f   specify jar file name

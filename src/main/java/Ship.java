@@ -73,11 +73,6 @@ public class Ship extends MapObject
 		vector = normVector(new MathVector(_to.x - x, _to.y - y));
 	}
 
-	public static int drawRadius(RenderSettings renderSettings)
-	{
-		return (int) (renderSettings.height * 0.05 * renderSettings.scaleFactor);
-	}
-
 	public static double speed()
 	{
 		return 4.0 * 0.01;
